@@ -142,8 +142,8 @@ public class BinHexReader {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		try{
-			fis = new FileInputStream(new File("/users/jdoe/desktop/source.txt"));
-			fos = new FileOutputStream(new File("/users/jdoe/desktop/output.xml"));
+			fis = new FileInputStream(new File(args.length > 0 ? args[0] : "/users/jdoe/desktop/source.txt"));
+			fos = new FileOutputStream(new File(args.length > 1 ? args[1] : "/users/jdoe/desktop/output.xml"));
 			long start = System.currentTimeMillis();
 			parse(fis,fos);
 			long end = System.currentTimeMillis();

@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class BinHexReaderTest {
+
+	private static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><packet>";
+
+	/** the XML of PACKET */
+	private static final String PACKET_XML = HEAD + "<id>300</id><name>abcdefgh</name><flags>ff</flags><data>0102</data></packet>";
+
+	/** id 300, name "abcdefgh", flags ff, data 01 02 */
+	private static final byte[] PACKET = {0, 0, 1, 0x2c, 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', (byte) 0xff, 1, 2};
+
+	/**
+	 * Parses the bytes with the shipped structure.txt.
+	 * @param bytes input of the packet
+	 * @return the XML written
+	 */
+	private static String parse(byte[] bytes) throws IOException {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		BinHexReader.parse(new ByteArrayInputStream(bytes), os);
+		return os.toString("UTF-8");
+	}
+
+	@Test
+	public void mainWritesTheXmlOfTheInputFile() throws IOException {
+		File in = File.createTempFile("source", ".bin");
+		File out = File.createTempFile("output", ".xml");
+		in.deleteOnExit();
+		out.deleteOnExit();
+		Files.write(in.toPath(), PACKET);
+		BinHexReader.main(new String[] {in.getPath(), out.getPath()});
+		assertEquals(PACKET_XML, new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void parseGivesEveryField() throws IOException {
+		assertEquals(PACKET_XML, parse(PACKET));
+	}
+
+	@Test
+	public void emptyInputGivesEmptyOutput() throws IOException {
+		assertEquals("", parse(new byte[0]));
+	}
+}
