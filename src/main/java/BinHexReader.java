@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.util.LinkedList;
 
 public class BinHexReader {
@@ -65,8 +66,8 @@ public class BinHexReader {
 			FieldMetaData metadata = metaDataList.get(fieldNumber);
 			int bytesToRead = metadata.getBytes();
 			StringBuffer sb = new StringBuffer();
-			//index of the last byte consumed by this field (starts at the field's first byte)
-			int totalBytesRead = i;
+			//index of the last byte consumed by this field (starts at the byte before the field's first)
+			int totalBytesRead = i - 1;
 			// A byte count of -1 lets the field take bytes until the end of the buffer is reached.
 			for(int k = 0;(k < bytesToRead || bytesToRead==-1) && (totalBytesRead + 1) < bytesRead ;totalBytesRead = i + k, k = k + 1){
 				if("A".equals(metadata.getType())){
@@ -82,10 +83,9 @@ public class BinHexReader {
 			if("A".equals(metadata.getType())){
 				hexBuffer.append(sb.toString());
 			}else if("D".equals(metadata.getType())){
-				// The field's bytes are joined as hex and read as base 16, so 0x01 0x2C becomes
-				// "012c", which is 300. An empty field, or a value above Integer.MAX_VALUE, throws
-				// NumberFormatException.
-				hexBuffer.append(Integer.parseInt(sb.toString(),16));
+				// The field's bytes are joined as hex and read as one unsigned base 16 number, so
+				// 0x01 0x2C becomes "012c", which is 300. An empty field throws NumberFormatException.
+				hexBuffer.append(new BigInteger(sb.toString(),16));
 			}else{
 				hexBuffer.append(sb.toString());
 			}
@@ -104,6 +104,7 @@ public class BinHexReader {
 	 */
 	private static void readStructure() throws IOException{
 		BufferedReader br = null;
+		metaDataList.clear();
 		try{
 			br = new BufferedReader(new  InputStreamReader(BinHexReader.class.getResourceAsStream("structure.txt")));
 			String line=null;
@@ -130,8 +131,6 @@ public class BinHexReader {
 	 * @throws IOException
 	 */
 	public static void parse(InputStream is, OutputStream os) throws IOException{
-		// Each call appends the structure to the static list again. Lookups start at the front, so
-		// only the first copy is reached.
 		readStructure();
 		byte[] bytes = new byte[is.available()];
 		os.write(parseData(bytes,is.read(bytes)).getBytes());

@@ -49,4 +49,15 @@ public class BinHexReaderTest {
 	public void emptyInputGivesEmptyOutput() throws IOException {
 		assertEquals("", parse(new byte[0]));
 	}
+
+	@Test
+	public void fieldStartingOnTheLastByteTakesIt() throws IOException {
+		byte[] bytes = {0, 0, 1, 0x2c, 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', (byte) 0xff, 1};
+		assertEquals(HEAD + "<id>300</id><name>abcdefgh</name><flags>ff</flags><data>01</data></packet>", parse(bytes));
+	}
+
+	@Test
+	public void decimalFieldIsUnsigned() throws IOException {
+		assertEquals(HEAD + "<id>2147483648</id></packet>", parse(new byte[] {(byte) 0x80, 0, 0, 0}));
+	}
 }
