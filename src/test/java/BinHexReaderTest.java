@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -52,8 +53,7 @@ public class BinHexReaderTest {
 
 	@Test
 	public void fieldStartingOnTheLastByteTakesIt() throws IOException {
-		byte[] bytes = {0, 0, 1, 0x2c, 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', (byte) 0xff, 1};
-		assertEquals(HEAD + "<id>300</id><name>abcdefgh</name><flags>ff</flags><data>01</data></packet>", parse(bytes));
+		assertEquals(HEAD + "<id>300</id><name>abcdefgh</name><flags>ff</flags><data>01</data></packet>", parse(Arrays.copyOf(PACKET, 14)));
 	}
 
 	@Test
