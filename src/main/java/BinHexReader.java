@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -81,7 +82,8 @@ public class BinHexReader {
 			}
 			hexBuffer.append("<"+metadata.getName()+">");
 			if("A".equals(metadata.getType())){
-				hexBuffer.append(sb.toString());
+				// Markup characters are escaped so the text stays the element's content.
+				hexBuffer.append(sb.toString().replace("&","&amp;").replace("<","&lt;").replace(">","&gt;"));
 			}else if("D".equals(metadata.getType())){
 				// The field's bytes are joined as hex and read as one unsigned base 16 number, so
 				// 0x01 0x2C becomes "012c", which is 300. An empty field throws NumberFormatException.
@@ -132,8 +134,11 @@ public class BinHexReader {
 	 */
 	public static void parse(InputStream is, OutputStream os) throws IOException{
 		readStructure();
-		byte[] bytes = new byte[is.available()];
-		os.write(parseData(bytes,is.read(bytes)).getBytes());
+		// The stream is read to its end, as available() may count only part of it.
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		is.transferTo(content);
+		byte[] bytes = content.toByteArray();
+		os.write(parseData(bytes,bytes.length).getBytes("UTF-8"));
 		os.flush();
 	}
 

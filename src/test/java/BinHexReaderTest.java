@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -44,6 +45,18 @@ public class BinHexReaderTest {
 	@Test
 	public void parseGivesEveryField() throws IOException {
 		assertEquals(PACKET_XML, parse(PACKET));
+	}
+
+	@Test
+	public void parseReadsPastWhatIsAvailable() throws IOException {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		BinHexReader.parse(new SequenceInputStream(new ByteArrayInputStream(PACKET, 0, 4), new ByteArrayInputStream(PACKET, 4, 11)), os);
+		assertEquals(PACKET_XML, os.toString("UTF-8"));
+	}
+
+	@Test
+	public void textFieldMarkupIsEscaped() throws IOException {
+		assertEquals(HEAD + "<id>1</id><name>&lt;b&gt;&amp;</name></packet>", parse(new byte[] {0, 0, 0, 1, '<', 'b', '>', '&'}));
 	}
 
 	@Test
